@@ -1,0 +1,46 @@
+package unnamed;
+
+import multime.MultiME;
+
+/**
+ * Holds either styled text or a sized graphic; width and height stay -1 unless the graphic
+ * constructor sets them.
+ */
+public final class TextItem {
+   public String text;
+   public Graphic parent;
+   short width = -1;
+   short height = -1;
+   public byte align;
+   public byte style;
+
+   static {
+      MultiME.classLoaded("h");
+   }
+
+   TextItem() {
+      this.style = (byte)0;
+      this.align = (byte)0;
+   }
+
+   TextItem(String text, byte style, byte align) {
+      this.text = text;
+      this.style = style;
+      this.align = align;
+   }
+
+   public TextItem(Graphic parent, String text, int width, int height) {
+      this.parent = parent;
+      this.text = text;
+      // Narrowed to short; values outside -32768..32767 wrap.
+      this.width = (short)width;
+      this.height = (short)height;
+   }
+
+   public static void staticClinitSuperClone() {
+      MultiME.classLoaded("h");
+   }
+
+   public static void staticSuperCleaningRoutine() {
+   }
+}
