@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What a Node shows when it is opened.
+ */
+public interface Content {
+}
