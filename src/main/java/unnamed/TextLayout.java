@@ -119,7 +119,7 @@ public final class TextLayout {
                      segmentStart = pos;
                      remaining = this.width - charWidth;
                      breakPos = pos;
-                     widthSinceBreak = 0;
+                     widthSinceBreak = charWidth;
                   }
                }
             }
