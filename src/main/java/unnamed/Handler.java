@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Listener type of a compression stream (aa.listener).
+ */
+interface Handler {
+}
