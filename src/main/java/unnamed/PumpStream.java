@@ -144,8 +144,7 @@ final class PumpStream extends InputStream {
 
    /**
     * Publishes off, len and bytes, then loops until complete clears the buffer. A completion of
-    * zero bytes when len is nonzero restarts the request; a len of zero falls through to the same
-    * restart.
+    * zero bytes when len is nonzero restarts the request; a len of zero returns 0.
     */
    public final int read(byte[] bytes, int off, int len) throws IOException {
       // a pass that delivers nothing starts the request again
@@ -176,7 +175,7 @@ final class PumpStream extends InputStream {
                // again.
                ResourceStreams.waitFor(this, 1000);
             } else {
-               if (this.length != 0) {
+               if (this.length != 0 || len == 0) {
                   return this.length;
                }
 

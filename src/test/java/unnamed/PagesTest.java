@@ -58,9 +58,10 @@ public class PagesTest {
         assertEquals("hello.txt", App.navigator.path);
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void streamReadsResourceThenEnd() throws Exception {
         PumpStream stream = request("other.txt");
+        assertEquals(0, stream.read(new byte[1], 0, 0));
         assertEquals("other", readAll(stream));
         assertEquals(-1, stream.read());
         assertEquals(5, stream.getCount());
