@@ -21,7 +21,7 @@ final class Downloader {
       InputStream in = null;
       try {
          in = Connector.openInputStream(url);
-         Z data = new Z();
+         OpenByteArrayOutputStream data = new OpenByteArrayOutputStream();
          byte[] chunk = new byte[1024];
          int read;
          while((read = in.read(chunk)) != -1) {

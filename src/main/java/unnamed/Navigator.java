@@ -23,7 +23,7 @@ final class Navigator {
       slots[53] = path;
       PumpStream stream = new PumpStream(slots, new int[47], ResourceStreams.hashName(path, null));
       try {
-         Z data = new Z();
+         OpenByteArrayOutputStream data = new OpenByteArrayOutputStream();
          byte[] chunk = new byte[512];
          int read;
          while((read = stream.read(chunk, 0, chunk.length)) != -1) {

@@ -4,16 +4,16 @@ import java.io.ByteArrayOutputStream;
 
 import multime.MultiME;
 
-final class Z extends ByteArrayOutputStream{
+final class OpenByteArrayOutputStream extends ByteArrayOutputStream{
     /**
      * n should stay within 0 and the buffer length, since size and toByteArray trust count.
      */
     final void setCount(int n) {
         this.count = n;
     }
-    Z() {
+    OpenByteArrayOutputStream() {
     }
-    Z(int n) {
+    OpenByteArrayOutputStream(int n) {
         super(n);
     }
     // Exposes the internal buffer without copying it.
