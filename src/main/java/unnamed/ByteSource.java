@@ -21,7 +21,7 @@ public final class ByteSource {
     * Flush 4 finishes the stream, 2 is a sync flush, 0 none. Returns 1 once finished with nothing
     * pending, else 0.
     */
-   final int process(aa stream, int flush) {
+   final int process(CompressionStream stream, int flush) {
       stream.copyToOutput();
       long before = this.deflater.getBytesRead();
       this.deflater.setInput(stream.buffer, stream.position, stream.limit);

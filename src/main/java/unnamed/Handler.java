@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Listener type of a compression stream (aa.listener).
+ * Listener type of a compression stream (CompressionStream.listener).
  */
 interface Handler {
 }

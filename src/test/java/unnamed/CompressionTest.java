@@ -17,8 +17,8 @@ public class CompressionTest {
         return text.toString().getBytes();
     }
 
-    private static aa stream(byte[] input, int room) {
-        aa stream = new aa();
+    private static CompressionStream stream(byte[] input, int room) {
+        CompressionStream stream = new CompressionStream();
         stream.source = new ByteSource();
         stream.buffer = input;
         stream.limit = input.length;
@@ -43,7 +43,7 @@ public class CompressionTest {
     @Test
     public void finishCompressesAllInput() throws Exception {
         byte[] input = text();
-        aa stream = stream(input, 65536);
+        CompressionStream stream = stream(input, 65536);
         assertEquals(1, stream.readSegment(4));
         assertEquals(input.length, stream.inputCount);
         assertEquals(stream.outputPos, stream.bytesCopied);
@@ -53,7 +53,7 @@ public class CompressionTest {
     @Test
     public void smallOutputDrainsOverRepeatedCalls() throws Exception {
         byte[] input = text();
-        aa stream = stream(input, 16);
+        CompressionStream stream = stream(input, 16);
         ByteArrayOutputStream joined = new ByteArrayOutputStream();
         int done = 0;
         for (int calls = 0; done == 0 && calls < 10000; calls++) {

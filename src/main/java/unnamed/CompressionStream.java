@@ -2,7 +2,7 @@ package unnamed;
 
 import multime.MultiME;
 
-public final class aa {
+public final class CompressionStream {
     public byte[] buffer;
     public int position;
     public int limit;
@@ -15,7 +15,7 @@ public final class aa {
     Handler listener;
     public long totalOut;
 
-    public aa() {
+    public CompressionStream() {
         new Stash();
     }
 
