@@ -24,7 +24,7 @@ public final class ByteSource {
    final int process(CompressionStream stream, int flush) {
       stream.copyToOutput();
       long before = this.deflater.getBytesRead();
-      this.deflater.setInput(stream.buffer, stream.position, stream.limit);
+      this.deflater.setInput(stream.buffer, stream.position, stream.available);
       if (flush == 4) {
          this.deflater.finish();
       }
@@ -42,7 +42,7 @@ public final class ByteSource {
       // What the deflater has not taken is given again on the next call.
       int taken = (int)(this.deflater.getBytesRead() - before);
       stream.position += taken;
-      stream.limit -= taken;
+      stream.available -= taken;
       stream.inputCount += (long)taken;
       return this.deflater.finished() && this.pending == 0 ? 1 : 0;
    }

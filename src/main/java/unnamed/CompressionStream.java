@@ -5,7 +5,7 @@ import multime.MultiME;
 public final class CompressionStream {
     public byte[] buffer;
     public int position;
-    public int limit;
+    public int available;
     public long inputCount;
     public byte[] output;
     public int outputPos;

@@ -21,7 +21,7 @@ public class CompressionTest {
         CompressionStream stream = new CompressionStream();
         stream.source = new ByteSource();
         stream.buffer = input;
-        stream.limit = input.length;
+        stream.available = input.length;
         stream.output = new byte[room];
         stream.remaining = room;
         return stream;
