@@ -25,13 +25,13 @@ public class JpegDecoder {
     int[] outPixels;
     private int componentCount;
     int imageHeight;
-    private int[] hSampling = new int[3];
     private int[] vSampling = new int[3];
+    private int[] hSampling = new int[3];
     private int[] quantIndex;
     private int imageWidth;
     private byte[][] huffFastLookup;
-    private int maxH;
     private int maxV;
+    private int maxH;
     private int mcuStrideX;
     private int mcuStrideY;
     private int rowsDecoded;
@@ -125,7 +125,7 @@ public class JpegDecoder {
     }
 
     private void convertColor(final boolean toTemp) {
-        final int rows = this.maxH << 3;
+        final int rows = this.maxV << 3;
         final int firstRow = rows * this.rowsDecoded;
         final int[] position = new int[3];
         final int[] step = new int[3];
@@ -133,22 +133,22 @@ public class JpegDecoder {
         final int[] columnStep = new int[3];
         if (this.componentCount == 3) {
             position[0] = 0;
-            step[0] = (this.hSampling[0] << 11) / this.maxH;
-            columnStep[0] = (this.vSampling[0] << 11) / this.maxV;
+            step[0] = (this.vSampling[0] << 11) / this.maxV;
+            columnStep[0] = (this.hSampling[0] << 11) / this.maxH;
             position[1] = 0;
-            step[1] = (this.hSampling[1] << 11) / this.maxH;
-            columnStep[1] = (this.vSampling[1] << 11) / this.maxV;
+            step[1] = (this.vSampling[1] << 11) / this.maxV;
+            columnStep[1] = (this.hSampling[1] << 11) / this.maxH;
             position[2] = 0;
-            step[2] = (this.hSampling[2] << 11) / this.maxH;
-            columnStep[2] = (this.vSampling[2] << 11) / this.maxV;
+            step[2] = (this.vSampling[2] << 11) / this.maxV;
+            columnStep[2] = (this.hSampling[2] << 11) / this.maxH;
         }
         if (!toTemp) {
             this.rowWidth = this.imageWidth;
         }
         else {
-            this.rowWidth = ((this.mcuRemaining == 0) ? (this.imageWidth % (this.maxV << 3)) : (this.maxV << 3));
+            this.rowWidth = ((this.mcuRemaining == 0) ? (this.imageWidth % (this.maxH << 3)) : (this.maxH << 3));
             if (this.rowWidth == 0) {
-                this.rowWidth = (this.maxV << 3);
+                this.rowWidth = (this.maxH << 3);
             }
         }
         final int[] target = toTemp ? this.tempBuffer : this.outPixels;
@@ -156,22 +156,22 @@ public class JpegDecoder {
             if (firstRow + row < this.imageHeight && this.componentCount == 3) {
                 int out = (firstRow + row) * this.imageWidth;
                 if (toTemp) {
-                    final int blockStart = out + (((this.blocksPerLine[0] + 1 & ~1) << 3) - ((this.mcuRemaining / this.mcusPerRestart + 1) * this.maxV << 3));
+                    final int blockStart = out + (((this.blocksPerLine[0] + 1 & ~1) << 3) - ((this.mcuRemaining / this.mcusPerRestart + 1) * this.maxH << 3));
                     if (this.pendingOutPos == -1) {
                         this.pendingOutPos = blockStart;
                     }
-                    out = row * this.maxV << 3;
+                    out = row * this.maxH << 3;
                 }
-                final int yOffset = (position[0] >> 11) * ((toTemp ? this.vSampling : this.blocksPerLine)[0] << 3);
+                final int yOffset = (position[0] >> 11) * ((toTemp ? this.hSampling : this.blocksPerLine)[0] << 3);
                 position[0] += step[0];
                 columnPos[0] = 0;
-                final int cbOffset = (position[1] >> 11) * ((toTemp ? this.vSampling : this.blocksPerLine)[1] << 3);
+                final int cbOffset = (position[1] >> 11) * ((toTemp ? this.hSampling : this.blocksPerLine)[1] << 3);
                 position[1] += step[1];
                 columnPos[1] = 0;
-                final int crOffset = (position[2] >> 11) * ((toTemp ? this.vSampling : this.blocksPerLine)[2] << 3);
+                final int crOffset = (position[2] >> 11) * ((toTemp ? this.hSampling : this.blocksPerLine)[2] << 3);
                 position[2] += step[2];
                 columnPos[2] = 0;
-                if (this.vSampling[0] == 2 && this.vSampling[1] == 1 && this.vSampling[2] == 1) {
+                if (this.hSampling[0] == 2 && this.hSampling[1] == 1 && this.hSampling[2] == 1) {
                     // two luma samples share one chroma pair
                     for (int x = 0; x < this.rowWidth >> 1; ++x) {
                         final int y0 = this.compOut[0][yOffset + (x << 1)] & 0xFF;
@@ -193,7 +193,7 @@ public class JpegDecoder {
                         target[out++] = (r1 << 16 | g1 << 8 | b1);
                     }
                     if ((this.imageWidth & 0x1) != 0x0 && this.mcuRemaining == 0) {
-                        final int last = toTemp ? 8 * this.maxV : this.imageWidth;
+                        final int last = toTemp ? 8 * this.maxH : this.imageWidth;
                         final int y = this.compOut[0][yOffset + last - 1] & 0xFF;
                         int cb = this.compOut[1][cbOffset + (last - 1 >> 1)] & 0xFF;
                         int cr = this.compOut[2][crOffset + (last - 1 >> 1)] & 0xFF;
@@ -325,17 +325,17 @@ public class JpegDecoder {
     private void initScan() {
         if (this.scanComponents == 1) {
             final int component = this.scanComponentIds[this.scanIndex];
-            this.mcuRemaining = ((this.vSampling[component] * this.imageWidth + this.maxV - 1) / this.maxV + 7) / 8;
+            this.mcuRemaining = ((this.hSampling[component] * this.imageWidth + this.maxH - 1) / this.maxH + 7) / 8;
             this.pendingCount[this.scanComponentIds[this.scanIndex]] = 0;
             return;
         }
         this.mcuRemaining = 0;
         for (int i = 0; i < this.scanComponents; ++i) {
-            this.mcuRemaining += this.hSampling[this.scanComponentIds[i]] * this.vSampling[this.scanComponentIds[i]];
+            this.mcuRemaining += this.vSampling[this.scanComponentIds[i]] * this.hSampling[this.scanComponentIds[i]];
             this.pendingCount[this.scanComponentIds[i]] = 0;
         }
         this.mcusPerRestart = this.mcuRemaining;
-        this.mcuRemaining *= this.mcuStrideX / (8 * this.maxV);
+        this.mcuRemaining *= this.mcuStrideX / (8 * this.maxH);
     }
 
     private void resetBits() {
@@ -349,7 +349,7 @@ public class JpegDecoder {
     private int decodeBlocks() {
         final short[] coefficients = new short[64];
         if (this.shift != 0 && this.tempBuffer == null) {
-            this.tempBuffer = new int[this.maxH * this.maxV << 6];
+            this.tempBuffer = new int[this.maxV * this.maxH << 6];
         }
         do {
             final int component = this.scanComponentIds[this.scanIndex];
@@ -426,17 +426,17 @@ public class JpegDecoder {
             if (result != 0) {
                 return result;
             }
-            final int blockRow = this.pendingCount[component] / (this.hSampling[component] * this.vSampling[component]);
-            final int blockInMcu = this.pendingCount[component] % (this.hSampling[component] * this.vSampling[component]);
-            final int blockColumn = this.vSampling[component] * blockRow + blockInMcu % this.vSampling[component];
+            final int blockRow = this.pendingCount[component] / (this.vSampling[component] * this.hSampling[component]);
+            final int blockInMcu = this.pendingCount[component] % (this.vSampling[component] * this.hSampling[component]);
+            final int blockColumn = this.hSampling[component] * blockRow + blockInMcu % this.hSampling[component];
             if (blockColumn < this.blocksPerLine[component]) {
                 if (this.shift == 0) {
-                    final int offset = blockColumn + (blockInMcu / this.vSampling[component] * this.blocksPerLine[component] << 3) << 3;
+                    final int offset = blockColumn + (blockInMcu / this.hSampling[component] * this.blocksPerLine[component] << 3) << 3;
                     this.idctBlock(component, coefficients, this.compOut[component], offset, this.blocksPerLine[component] << 3);
                 }
                 else {
-                    final int offset = blockInMcu / this.vSampling[component] * (this.vSampling[component] << 6) + (blockInMcu % this.vSampling[component] << 3);
-                    this.idctBlock(component, coefficients, this.compOut[component], offset, this.vSampling[component] << 3);
+                    final int offset = blockInMcu / this.hSampling[component] * (this.hSampling[component] << 6) + (blockInMcu % this.hSampling[component] << 3);
+                    this.idctBlock(component, coefficients, this.compOut[component], offset, this.hSampling[component] << 3);
                 }
             }
             ++this.pendingCount[component];
@@ -450,12 +450,12 @@ public class JpegDecoder {
                 final int outY = line >> this.shift;
                 int outIndex = outY * this.outWidth + outX;
                 int tempIndex = 0;
-                for (int y = 0; y < this.maxH << 3 >> this.shift && y + outY < this.outHeight; ++y) {
+                for (int y = 0; y < this.maxV << 3 >> this.shift && y + outY < this.outHeight; ++y) {
                     for (int x = 0; x < this.rowWidth >> this.shift; ++x) {
                         this.outPixels[outIndex + x] = this.tempBuffer[tempIndex + (x << this.shift)];
                     }
                     outIndex += this.outWidth;
-                    tempIndex += this.maxV << 3 << this.shift;
+                    tempIndex += this.maxH << 3 << this.shift;
                 }
                 this.pendingOutPos = -1;
             }
@@ -464,14 +464,14 @@ public class JpegDecoder {
                     this.convertColor(false);
                 }
                 ++this.rowsDecoded;
-                if ((this.scanComponents > 1 && this.rowsDecoded >= this.mcuStrideY / (8 * this.maxH)) || (this.scanComponents == 1 && this.rowsDecoded >= ((this.hSampling[component] * this.imageHeight + this.maxH - 1) / this.maxH + 7) / 8)) {
+                if ((this.scanComponents > 1 && this.rowsDecoded >= this.mcuStrideY / (8 * this.maxV)) || (this.scanComponents == 1 && this.rowsDecoded >= ((this.vSampling[component] * this.imageHeight + this.maxV - 1) / this.maxV + 7) / 8)) {
                     this.state = 2;
                     return 0;
                 }
                 this.initScan();
             }
             ++this.blockInComp;
-            if (this.blockInComp >= this.hSampling[component] * this.vSampling[component] || this.scanComponents == 1) {
+            if (this.blockInComp >= this.vSampling[component] * this.hSampling[component] || this.scanComponents == 1) {
                 this.blockInComp = 0;
                 ++this.scanIndex;
                 if (this.scanIndex >= this.scanComponents) {
@@ -936,14 +936,14 @@ public class JpegDecoder {
                         final int sampling = this.inputBuf[this.inputPos + 1] & 0xFF;
                         final int low = sampling & 0xF;
                         final int high = sampling >>> 4;
-                        if (high > this.maxV) {
-                            this.maxV = high;
+                        if (high > this.maxH) {
+                            this.maxH = high;
                         }
-                        if (low > this.maxH) {
-                            this.maxH = low;
+                        if (low > this.maxV) {
+                            this.maxV = low;
                         }
-                        this.vSampling[c] = high;
-                        this.hSampling[c] = low;
+                        this.hSampling[c] = high;
+                        this.vSampling[c] = low;
                         this.quantIndex[c] = (this.inputBuf[this.inputPos + 2] & 0xFF);
                         this.inputPos += 3;
                         this.inputRemaining -= 3;
@@ -953,18 +953,18 @@ public class JpegDecoder {
                         this.skipBytes = this.segmentLength;
                     }
                     for (int c = 0; c < this.componentCount; ++c) {
-                        this.blocksPerLine[c] = ((this.imageWidth * this.vSampling[c] + this.maxV - 1) / this.maxV + 7) / 8;
+                        this.blocksPerLine[c] = ((this.imageWidth * this.hSampling[c] + this.maxH - 1) / this.maxH + 7) / 8;
                         if (this.shift == 0) {
-                            this.compOut[c] = new byte[64 * this.blocksPerLine[c] * this.hSampling[c]];
+                            this.compOut[c] = new byte[64 * this.blocksPerLine[c] * this.vSampling[c]];
                         }
                         else {
-                            this.compOut[c] = new byte[64 * this.hSampling[c] * this.vSampling[c]];
+                            this.compOut[c] = new byte[64 * this.vSampling[c] * this.hSampling[c]];
                         }
                     }
                     this.rowsDecoded = 0;
                     if (this.componentCount > 1) {
-                        this.mcuStrideX = (this.maxV << 3) * ((this.imageWidth + 8 * this.maxV - 1) / (this.maxV << 3));
-                        this.mcuStrideY = (this.maxH << 3) * ((this.imageHeight + 8 * this.maxH - 1) / (this.maxH << 3));
+                        this.mcuStrideX = (this.maxH << 3) * ((this.imageWidth + 8 * this.maxH - 1) / (this.maxH << 3));
+                        this.mcuStrideY = (this.maxV << 3) * ((this.imageHeight + 8 * this.maxV - 1) / (this.maxV << 3));
                     }
                     this.state = 2;
                     continue;
