@@ -43,8 +43,8 @@ public class JpegDecoder {
     private int mcuCounter;
     private int restartInterval;
     private int rowWidth;
-    private int mcuRemaining;
-    private int mcusPerRestart;
+    private int blocksRemaining;
+    private int blocksPerMcu;
     private int[] componentIds = new int[3];
     private int[] tempBuffer;
     private int scanIndex;
@@ -146,7 +146,7 @@ public class JpegDecoder {
             this.rowWidth = this.imageWidth;
         }
         else {
-            this.rowWidth = ((this.mcuRemaining == 0) ? (this.imageWidth % (this.maxH << 3)) : (this.maxH << 3));
+            this.rowWidth = ((this.blocksRemaining == 0) ? (this.imageWidth % (this.maxH << 3)) : (this.maxH << 3));
             if (this.rowWidth == 0) {
                 this.rowWidth = (this.maxH << 3);
             }
@@ -156,7 +156,7 @@ public class JpegDecoder {
             if (firstRow + row < this.imageHeight && this.componentCount == 3) {
                 int out = (firstRow + row) * this.imageWidth;
                 if (toTemp) {
-                    final int blockStart = out + (((this.blocksPerLine[0] + 1 & ~1) << 3) - ((this.mcuRemaining / this.mcusPerRestart + 1) * this.maxH << 3));
+                    final int blockStart = out + (((this.blocksPerLine[0] + 1 & ~1) << 3) - ((this.blocksRemaining / this.blocksPerMcu + 1) * this.maxH << 3));
                     if (this.pendingOutPos == -1) {
                         this.pendingOutPos = blockStart;
                     }
@@ -192,7 +192,7 @@ public class JpegDecoder {
                         final short b1 = JpegDecoder.clampTable[y1 + blue + 256];
                         target[out++] = (r1 << 16 | g1 << 8 | b1);
                     }
-                    if ((this.imageWidth & 0x1) != 0x0 && this.mcuRemaining == 0) {
+                    if ((this.imageWidth & 0x1) != 0x0 && this.blocksRemaining == 0) {
                         final int last = toTemp ? 8 * this.maxH : this.imageWidth;
                         final int y = this.compOut[0][yOffset + last - 1] & 0xFF;
                         int cb = this.compOut[1][cbOffset + (last - 1 >> 1)] & 0xFF;
@@ -325,17 +325,17 @@ public class JpegDecoder {
     private void initScan() {
         if (this.scanComponents == 1) {
             final int component = this.scanComponentIds[this.scanIndex];
-            this.mcuRemaining = ((this.hSampling[component] * this.imageWidth + this.maxH - 1) / this.maxH + 7) / 8;
+            this.blocksRemaining = ((this.hSampling[component] * this.imageWidth + this.maxH - 1) / this.maxH + 7) / 8;
             this.pendingCount[this.scanComponentIds[this.scanIndex]] = 0;
             return;
         }
-        this.mcuRemaining = 0;
+        this.blocksRemaining = 0;
         for (int i = 0; i < this.scanComponents; ++i) {
-            this.mcuRemaining += this.vSampling[this.scanComponentIds[i]] * this.hSampling[this.scanComponentIds[i]];
+            this.blocksRemaining += this.vSampling[this.scanComponentIds[i]] * this.hSampling[this.scanComponentIds[i]];
             this.pendingCount[this.scanComponentIds[i]] = 0;
         }
-        this.mcusPerRestart = this.mcuRemaining;
-        this.mcuRemaining *= this.mcuStrideX / (8 * this.maxH);
+        this.blocksPerMcu = this.blocksRemaining;
+        this.blocksRemaining *= this.mcuStrideX / (8 * this.maxH);
     }
 
     private void resetBits() {
@@ -440,8 +440,8 @@ public class JpegDecoder {
                 }
             }
             ++this.pendingCount[component];
-            --this.mcuRemaining;
-            if (this.mcuRemaining % this.mcusPerRestart == 0 && this.shift != 0) {
+            --this.blocksRemaining;
+            if (this.blocksRemaining % this.blocksPerMcu == 0 && this.shift != 0) {
                 this.convertColor(true);
                 // copy the finished MCU from the temporary buffer, keeping every (1 << shift)-th pixel
                 final int column = this.pendingOutPos % this.imageWidth;
@@ -459,7 +459,7 @@ public class JpegDecoder {
                 }
                 this.pendingOutPos = -1;
             }
-            if (this.mcuRemaining == 0) {
+            if (this.blocksRemaining == 0) {
                 if (this.shift == 0) {
                     this.convertColor(false);
                 }
