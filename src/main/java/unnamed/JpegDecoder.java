@@ -36,7 +36,7 @@ public class JpegDecoder {
     private int mcuStrideY;
     private int rowsDecoded;
     private int shift;
-    private short[][] huffCodeBase;
+    private short[][] huffValueBase;
     private int scanComponents;
     private int[] scanComponentIds = new int[3];
     private int blockInComp;
@@ -55,7 +55,7 @@ public class JpegDecoder {
     private static int[] zigzag;
     private static int[] baseQuantTable;
     private int[][] huffMaxCode;
-    private int[][] huffValPtr;
+    private int[][] huffMinCode;
     private int[][] dequantTables;
     private byte[][] huffValues;
 
@@ -288,7 +288,7 @@ public class JpegDecoder {
         if (length >= 16) {
             return -1;
         }
-        final int valueIndex = this.huffCodeBase[table][length] + (code - this.huffValPtr[table][length]);
+        final int valueIndex = this.huffValueBase[table][length] + (code - this.huffMinCode[table][length]);
         if (valueIndex < 0 || valueIndex >= this.huffValues[table].length) {
             return -1;
         }
@@ -299,8 +299,8 @@ public class JpegDecoder {
         this.compOut = new byte[3][];
         this.huffSelectors = new int[6];
         this.huffMaxCode = new int[16][];
-        this.huffValPtr = new int[16][];
-        this.huffCodeBase = new short[16][];
+        this.huffMinCode = new int[16][];
+        this.huffValueBase = new short[16][];
         this.huffValues = new byte[16][];
         this.huffFastLookup = new byte[16][];
         this.dcPredictor = new short[3];
@@ -315,8 +315,8 @@ public class JpegDecoder {
         for (int i = 0; i < 3; ++i) {
             this.compOut[i] = null;
             this.huffMaxCode[i] = null;
-            this.huffValPtr[i] = null;
-            this.huffCodeBase[i] = null;
+            this.huffMinCode[i] = null;
+            this.huffValueBase[i] = null;
             this.huffValues[i] = null;
             this.huffFastLookup[i] = null;
         }
@@ -648,17 +648,17 @@ public class JpegDecoder {
                     ++currentLength;
                 }
             }
-            this.huffValPtr[tableId] = new int[16];
+            this.huffMinCode[tableId] = new int[16];
             this.huffMaxCode[tableId] = new int[16];
-            this.huffCodeBase[tableId] = new short[16];
+            this.huffValueBase[tableId] = new short[16];
             int valueIndex = 0;
             for (int l = 0; l < 16; ++l) {
                 if (counts[l] == 0) {
                     this.huffMaxCode[tableId][l] = -1;
                 }
                 else {
-                    this.huffCodeBase[tableId][l] = (short)valueIndex;
-                    this.huffValPtr[tableId][l] = codes[valueIndex];
+                    this.huffValueBase[tableId][l] = (short)valueIndex;
+                    this.huffMinCode[tableId][l] = codes[valueIndex];
                     valueIndex += counts[l] - 1;
                     this.huffMaxCode[tableId][l] = codes[valueIndex];
                     ++valueIndex;
