@@ -43,7 +43,7 @@ public final class ByteSource {
       int taken = (int)(this.deflater.getBytesRead() - before);
       stream.position += taken;
       stream.available -= taken;
-      stream.inputCount += (long)taken;
+      stream.inputCount += taken;
       return this.deflater.finished() && this.pending == 0 ? 1 : 0;
    }
 

@@ -38,7 +38,7 @@ public final class CompressionStream {
         System.arraycopy(this.source.pendingBuf, this.source.pendingOut, this.output, this.outputPos, n);
         this.outputPos += n;
         this.source.pendingOut += n;
-        this.bytesCopied += (long)n;
+        this.bytesCopied += n;
         this.remaining -= n;
         this.source.pending -= n;
         // Once drained, the pending read point returns to the buffer start for the next fill.

@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.DataInputStream;
-import java.io.InputStream;
 
 import multime.MultiME;
 
@@ -117,10 +116,10 @@ public class JpegDecoder {
                 }
             }
             catch (Throwable t) {
-                ResourceStreams.closeStream((InputStream) open);
+                ResourceStreams.closeStream(open);
                 return;
             }
-            ResourceStreams.closeStream((InputStream) open);
+            ResourceStreams.closeStream(open);
         }
     }
 

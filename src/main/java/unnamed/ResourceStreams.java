@@ -106,7 +106,7 @@ final class ResourceStreams {
       synchronized(stream) {
          if (stream.getBuffer() != null && !stream.isFailed()) {
             try {
-               stream.wait((long)ms);
+               stream.wait(ms);
             } catch (InterruptedException e) {
             }
          }

@@ -19,8 +19,8 @@ public final class TextItem {
    }
 
    TextItem() {
-      this.style = (byte)0;
-      this.align = (byte)0;
+      this.style = 0;
+      this.align = 0;
    }
 
    TextItem(String text, byte style, byte align) {
