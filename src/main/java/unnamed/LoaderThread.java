@@ -44,9 +44,9 @@ final class LoaderThread extends Thread {
          if (this.overlay && this.userScope) {
             if (Downloader.download(this.path, this.task.target)) {
                // file name without directories and query
-               String name = this.path.substring(this.path.lastIndexOf(47) + 1);
+               String name = this.path.substring(this.path.lastIndexOf('/') + 1);
                int query;
-               if ((query = name.indexOf(63)) > 0) {
+               if ((query = name.indexOf('?')) > 0) {
                   name = name.substring(0, query);
                }
 
