@@ -237,7 +237,7 @@ public class JpegDecoder {
         length -= 2;
         while (length > 0) {
             final int precision = this.inputBuf[this.inputPos] & 0xF0;
-            final boolean wide = (precision | -precision) >>> 31 != 0;
+            final boolean wide = precision != 0;
             final int tableId = this.inputBuf[this.inputPos] & 0xF;
             if (tableId >= this.dequantTables.length) {
                 return -1;
