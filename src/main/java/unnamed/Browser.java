@@ -43,7 +43,7 @@ public class Browser extends FakeMIDlet{
         new Engine();
     }
 
-    protected void destroyApp(boolean b) {
+    protected void destroyApp(boolean unconditional) {
         destroyed = true;
         // State is saved only once an Engine exists; the timer is cancelled unless Core already
         // reports it stopped.
