@@ -128,18 +128,13 @@ public class JpegDecoder {
         final int firstRow = rows * this.rowsDecoded;
         final int[] position = new int[3];
         final int[] step = new int[3];
-        final int[] columnPos = new int[3];
-        final int[] columnStep = new int[3];
         if (this.componentCount == 3) {
             position[0] = 0;
             step[0] = (this.vSampling[0] << 11) / this.maxV;
-            columnStep[0] = (this.hSampling[0] << 11) / this.maxH;
             position[1] = 0;
             step[1] = (this.vSampling[1] << 11) / this.maxV;
-            columnStep[1] = (this.hSampling[1] << 11) / this.maxH;
             position[2] = 0;
             step[2] = (this.vSampling[2] << 11) / this.maxV;
-            columnStep[2] = (this.hSampling[2] << 11) / this.maxH;
         }
         if (!toTemp) {
             this.rowWidth = this.imageWidth;
@@ -163,13 +158,10 @@ public class JpegDecoder {
                 }
                 final int yOffset = (position[0] >> 11) * ((toTemp ? this.hSampling : this.blocksPerLine)[0] << 3);
                 position[0] += step[0];
-                columnPos[0] = 0;
                 final int cbOffset = (position[1] >> 11) * ((toTemp ? this.hSampling : this.blocksPerLine)[1] << 3);
                 position[1] += step[1];
-                columnPos[1] = 0;
                 final int crOffset = (position[2] >> 11) * ((toTemp ? this.hSampling : this.blocksPerLine)[2] << 3);
                 position[2] += step[2];
-                columnPos[2] = 0;
                 if (this.hSampling[0] == 2 && this.hSampling[1] == 1 && this.hSampling[2] == 1) {
                     // two luma samples share one chroma pair
                     for (int x = 0; x < this.rowWidth >> 1; ++x) {
