@@ -25,10 +25,10 @@ public final class CompressionStream {
 
     // Moves as many pending bytes as fit into the output buffer.
     final void copyToOutput() {
-        int n;
+        int n = source.pending;
         // Copies the smaller of pending and free space, e.g. 10 pending with 4 free copies 4 and
         // leaves 6.
-        if ((n = source.pending) > this.remaining) {
+        if (n > this.remaining) {
             n = this.remaining;
         }
         // With nothing pending or no room, all counters stay untouched.

@@ -45,8 +45,8 @@ final class LoaderThread extends Thread {
             if (Downloader.download(this.path, this.task.target)) {
                // file name without directories and query
                String name = this.path.substring(this.path.lastIndexOf('/') + 1);
-               int query;
-               if ((query = name.indexOf('?')) > 0) {
+               int query = name.indexOf('?');
+               if (query > 0) {
                   name = name.substring(0, query);
                }
 

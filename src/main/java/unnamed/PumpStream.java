@@ -165,8 +165,8 @@ final class PumpStream extends InputStream {
                throw new IOException();
             }
 
-            ResourceStreams current;
-            if ((current = this.source) != null) {
+            ResourceStreams current = this.source;
+            if (current != null) {
                current.pump(this);
             }
 

@@ -33,8 +33,8 @@ public final class TextLayout {
          this.lines.addElement(new TextLine());
       }
 
-      TextLine line;
-      (line = (TextLine)this.lines.lastElement()).add(item, font);
+      TextLine line = (TextLine)this.lines.lastElement();
+      line.add(item, font);
       line.offset = offset;
       if (endLine) {
          line.terminator = terminator;
@@ -89,8 +89,8 @@ public final class TextLayout {
                   this.lines.addElement(new TextLine());
                }
 
-               TextLine line;
-               (line = (TextLine)this.lines.lastElement()).offset = offset;
+               TextLine line = (TextLine)this.lines.lastElement();
+               line.offset = offset;
                line.add(icon, null);
                pos += icon.text.length() - 1;
                breakPos = segmentStart = pos + 1;
@@ -177,8 +177,8 @@ public final class TextLayout {
       }
 
       while(h > 0 && index < size) {
-         TextLine line;
-         int lineHeight = (line = this.getLine(index)).height;
+         TextLine line = this.getLine(index);
+         int lineHeight = line.height;
          line.draw(fonts, x, lineY, surface);
          lineY += lineHeight;
          h -= lineHeight;
@@ -193,8 +193,8 @@ public final class TextLayout {
          this.lines.addElement(new TextLine());
       }
 
-      TextLine line;
-      (line = (TextLine)this.lines.lastElement()).offset = offset;
+      TextLine line = (TextLine)this.lines.lastElement();
+      line.offset = offset;
       if (line.getWidth() + itemWidth > this.width) {
          this.startLine(offset);
          line = (TextLine)this.lines.lastElement();
