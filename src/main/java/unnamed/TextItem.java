@@ -11,7 +11,7 @@ public final class TextItem {
    public Graphic parent;
    short width = -1;
    short height = -1;
-   public byte align;
+   public byte fontIndex;
    public byte style;
 
    static {
@@ -20,13 +20,13 @@ public final class TextItem {
 
    TextItem() {
       this.style = 0;
-      this.align = 0;
+      this.fontIndex = 0;
    }
 
-   TextItem(String text, byte style, byte align) {
+   TextItem(String text, byte style, byte fontIndex) {
       this.text = text;
       this.style = style;
-      this.align = align;
+      this.fontIndex = fontIndex;
    }
 
    public TextItem(Graphic parent, String text, int width, int height) {

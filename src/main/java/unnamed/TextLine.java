@@ -35,7 +35,6 @@ public final class TextLine {
       return this.width;
    }
 
-   // TextLayout stores the font index of a text item in its align field.
    final void draw(Font[] fonts, int x, int y, Surface surface) {
       int size = this.items.size();
 
@@ -45,7 +44,7 @@ public final class TextLine {
             item.parent.draw(surface, x, y);
             x += item.width;
          } else {
-            Font font = fonts[item.align];
+            Font font = fonts[item.fontIndex];
             surface.drawText(item.text, font, x, y);
             x += font.stringWidth(item.text);
          }
