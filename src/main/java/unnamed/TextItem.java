@@ -8,7 +8,7 @@ import multime.MultiME;
  */
 public final class TextItem {
    public String text;
-   public Graphic parent;
+   public Graphic graphic;
    short width = -1;
    short height = -1;
    public byte fontIndex;
@@ -29,8 +29,8 @@ public final class TextItem {
       this.fontIndex = fontIndex;
    }
 
-   public TextItem(Graphic parent, String text, int width, int height) {
-      this.parent = parent;
+   public TextItem(Graphic graphic, String text, int width, int height) {
+      this.graphic = graphic;
       this.text = text;
       // Narrowed to short; values outside -32768..32767 wrap.
       this.width = (short)width;

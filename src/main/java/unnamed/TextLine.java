@@ -40,8 +40,8 @@ public final class TextLine {
 
       for(int index = 0; index < size; ++index) {
          TextItem item = (TextItem)this.items.elementAt(index);
-         if (item.parent != null) {
-            item.parent.draw(surface, x, y);
+         if (item.graphic != null) {
+            item.graphic.draw(surface, x, y);
             x += item.width;
          } else {
             Font font = fonts[item.fontIndex];
