@@ -10,7 +10,7 @@ final class LoaderThread extends Thread {
    private ResourceStreams streams;
    private String path;
    private boolean overlay;
-   private boolean userScope;
+   private boolean download;
    private OverlayTask task;
 
    static {
@@ -24,7 +24,7 @@ final class LoaderThread extends Thread {
 
    LoaderThread(OverlayTask task, String path) {
       this.overlay = true;
-      this.userScope = true;
+      this.download = true;
       this.task = task;
       this.path = path;
    }
@@ -39,9 +39,9 @@ final class LoaderThread extends Thread {
          App.streamManager.add(this.streams);
          App.navigator.open(this.path);
       } else {
-         // The constructor taking only a task leaves userScope false, so it reaches the else
+         // The constructor taking only a task leaves download false, so it reaches the else
          // branch and reports s=0 only.
-         if (this.overlay && this.userScope) {
+         if (this.overlay && this.download) {
             if (Downloader.download(this.path, this.task.target)) {
                // file name without directories and query
                String name = this.path.substring(this.path.lastIndexOf('/') + 1);
