@@ -19,8 +19,8 @@ public final class CompressionStream {
         new Stash();
     }
 
-    public final int readSegment(int n) {
-        return this.source.process(this, n);
+    public final int readSegment(int flush) {
+        return this.source.process(this, flush);
     }
 
     // Moves as many pending bytes as fit into the output buffer.
